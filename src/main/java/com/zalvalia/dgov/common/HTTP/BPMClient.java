@@ -649,6 +649,8 @@ public class BPMClient {
         HttpGet get = new HttpGet(uri);
         HttpClientContext ctx = HttpClientContext.create();
         provider.setCredentials(AuthScope.ANY, creds);
+        ctx.setCredentialsProvider(provider);
+        ctx.setAuthCache(authCache);
         String resp = null;
         try {
             resp = EntityUtils.toString(hc.execute(get,ctx).getEntity());
@@ -674,6 +676,8 @@ public class BPMClient {
         HttpDelete del = new HttpDelete(uri);
         HttpClientContext ctx = HttpClientContext.create();
         provider.setCredentials(AuthScope.ANY, creds);
+        ctx.setCredentialsProvider(provider);
+        ctx.setAuthCache(authCache);
         String resp = null;
         try {
             resp = EntityUtils.toString(hc.execute(del,ctx).getEntity());
