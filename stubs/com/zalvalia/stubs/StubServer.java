@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,6 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.springframework.util.StreamUtils;
 
 public class StubServer implements HttpHandler
 {
@@ -72,7 +72,7 @@ public class StubServer implements HttpHandler
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 		{
-			q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+			q.putAll(params(StreamUtils.copyToString(ex.getRequestBody(), StandardCharsets.UTF_8)));
 		}
 		Object answer = null;
 		if (path.length == 2)
@@ -283,16 +283,5 @@ public class StubServer implements HttpHandler
 			}
 		}
 		return q;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-		{
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
