@@ -4,7 +4,7 @@
  * - /iam: a plain stand-in of the IAM identity service (users, departments, companies as one tree);
  * - /dic: a small working replacement of the data dictionary service;
  * - /commonservice: a small working replacement of the common service (the users holding a role in a unit);
- * - /bpm: BpmStub, a plain stand-in of the BPM workflow engine.
+ * - /bpm: BpmStub, a plain stand-in of the BPM workflow engine, behind Basic sign-in.
  */
 package com.zalvalia.stubs;
 
@@ -89,6 +89,14 @@ public class StubServer implements HttpHandler
 					answer = commonService(path[1], q);
 					break;
 				case "bpm":
+					// The engine asks for Basic sign-in; any user and password pass.
+					if (ex.getRequestHeaders().getFirst("Authorization") == null)
+					{
+						ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"bpm\"");
+						ex.sendResponseHeaders(401, -1);
+						ex.close();
+						return;
+					}
 					answer = bpm.handle(path[1], ex.getRequestMethod(), q);
 					break;
 			}
