@@ -448,11 +448,10 @@ public class BPMClient {
                 simpleCandidateNodeInfo.setMultipleInstance(bpmNodeDetail.getMultipleInstance());
                 // 构建实际的待选审批人集合
                 List<TaskExecutor> taskExecutors = bpmNodeDetail.getTaskExecutors();
-                // A node without executors ends the whole method at once. The caller gets only the
-                // nodes collected before it, and later nodes are not examined.
+                // A node without executors is left out, and the later nodes are still examined.
                 if (taskExecutors == null || taskExecutors.size() == 0) {
                     logger.warn("节点" + bpmNodeDetail.getNodeId() + "没有审批人设置");
-                    return nextNodeListWithCondition;
+                    continue;
                 }
                 List<Option> candidateUserList = new LinkedList<Option>();
                 String useCompLevelFilterForOrgVal = "false";

@@ -215,8 +215,9 @@ public class BPMClientTest
 		assertEquals(Arrays.asList("user^u4^Dan"), keys(info.getCandidates().get(0)));
 		assertEquals("Finance Division", info.getCandidates().get(0).getCandidates().get(0).getVal());
 
-		// A node without executors ends the list.
-		assertTrue(bpm.getNextNodeListWithConditionAsStart("u1", "notice", "").getCandidates().isEmpty());
+		// A node without executors is skipped, and the nodes after it stay.
+		nodes = bpm.getNextNodeListWithConditionAsStart("u1", "notice", "").getCandidates();
+		assertEquals(Arrays.asList("check"), nodes.stream().map(SimpleCandidateNodeInfo::getId).collect(Collectors.toList()));
 	}
 
 	@Test
