@@ -10,6 +10,7 @@ import com.zalvalia.dgov.common.commonservice.PageBean;
 import com.zalvalia.dgov.common.util.JSONUtil;
 import com.zalvalia.dgov.common.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,10 +57,10 @@ public class DictClient
 	}
 
 	// 字典缓存
-	private static Map<String, Dict> cache = new WeakHashMap<String, Dict>();
+	private static Map<String, Dict> cache = Collections.synchronizedMap(new WeakHashMap<String, Dict>());
 
 	// 字典列表缓存
-	private static Map<String, List<Dict>> dicListCache = new WeakHashMap<String, List<Dict>>();
+	private static Map<String, List<Dict>> dicListCache = Collections.synchronizedMap(new WeakHashMap<String, List<Dict>>());
 
 	// 通过id获取字典
 	public Dict getById(String id)
