@@ -10,6 +10,7 @@ import com.zalvalia.dgov.common.iam.IAMResult;
 import com.zalvalia.dgov.common.util.JSONUtil;
 import com.zalvalia.dgov.common.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -37,9 +38,9 @@ public class IAMClient
 	 * These caches belong to each instance and are weakly keyed, so an entry can vanish once its
 	 * key string is no longer referenced.
 	 */
-	private Map<String, IAMInfo<IAMInfoUserAttribute>> userCache = new WeakHashMap<String, IAMInfo<IAMInfoUserAttribute>>();
+	private Map<String, IAMInfo<IAMInfoUserAttribute>> userCache = Collections.synchronizedMap(new WeakHashMap<String, IAMInfo<IAMInfoUserAttribute>>());
 
-	private Map<String, IAMInfo<IAMInfoDeptAttribute>> deptCache = new WeakHashMap<String, IAMInfo<IAMInfoDeptAttribute>>();
+	private Map<String, IAMInfo<IAMInfoDeptAttribute>> deptCache = Collections.synchronizedMap(new WeakHashMap<String, IAMInfo<IAMInfoDeptAttribute>>());
 
 	public void setApiConfigVariable(String apiConfigVariable)
 	{
