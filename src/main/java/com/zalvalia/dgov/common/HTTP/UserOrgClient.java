@@ -126,14 +126,14 @@ public class UserOrgClient
 		ObjectMapper om = new ObjectMapper();
 		// Unknown fields are ignored, so extra response properties do not make parsing fail.
 		om.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		// Returns null when the text cannot be parsed; the error is only printed.
+		// Text that cannot be parsed is rethrown unchecked, as the other clients do.
 		T object = null;
 		try
 		{
 			object = om.readValue(json, tr);
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return object;
 	}
