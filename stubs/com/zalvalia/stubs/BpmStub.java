@@ -133,10 +133,8 @@ class BpmStub
 						found.add(open);
 					}
 				}
-				int size = Integer.parseInt(StubServer.first(q, "pageSize"));
-				int from = Math.min((Integer.parseInt(StubServer.first(q, "page")) - 1) * size, found.size());
 				JSONObject page = new JSONObject();
-				page.put("list", found.subList(from, Math.min(from + size, found.size())));
+				page.put("list", StubServer.page(found, StubServer.first(q, "page"), StubServer.first(q, "pageSize")));
 				map.put("page", page);
 				break;
 			case "task/detail.do":

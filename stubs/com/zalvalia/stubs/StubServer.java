@@ -169,10 +169,8 @@ public class StubServer implements HttpHandler
 		if (path.equals("datadic/query"))
 		{
 			List<JSONObject> list = select("dicts", "dcPcode", JSON.parseObject(first(q, "conditions")).getString("dcPcode"));
-			long size = Long.parseLong(first(q, "pageSize"));
-			long from = Math.min((Long.parseLong(first(q, "pageNo")) - 1) * size, list.size());
 			JSONObject result = new JSONObject();
-			result.put("data", list.subList((int) from, (int) Math.min(from + size, list.size())));
+			result.put("data", page(list, first(q, "pageNo"), first(q, "pageSize")));
 			return result;
 		}
 		return null;
@@ -265,6 +263,14 @@ public class StubServer implements HttpHandler
 	{
 		List<JSONObject> found = select(table, field, value);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** One page of a list, pages counted from 1; a page size up to Integer.MAX_VALUE is taken. */
+	static <T> List<T> page(List<T> list, String pageNo, String pageSize)
+	{
+		long size = Long.parseLong(pageSize);
+		long from = Math.min((Long.parseLong(pageNo) - 1) * size, list.size());
+		return list.subList((int) from, (int) Math.min(from + size, list.size()));
 	}
 
 	static String first(Map<String, List<String>> q, String name)
