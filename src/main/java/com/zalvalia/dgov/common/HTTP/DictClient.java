@@ -139,7 +139,7 @@ public class DictClient
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("pcode", parentId); // 设置父编码
 		// RestTemplate fills {pcode} in the URL from params as a URI variable.
-		String dictQueryResultStr = (String) restClt.get(api, params).getBody();
+		String dictQueryResultStr = restClt.get(api, params).getBody();
 		// 解析dictQueryResultStr
 		DictResult dictQueryResult = JSON.parseObject(dictQueryResultStr, DictResult.class);
 		// On an unsuccessful query nothing is stored and callers see a miss.

@@ -63,7 +63,7 @@ public class IAMClient
 			String api = EnvUtil.getVal(apiConfigVariable) + "/users/queryUserInfoByUuid/{uuid}";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("uuid", id);
-			String iamUserRespBody = (String) restClt.get(api, params).getBody();
+			String iamUserRespBody = restClt.get(api, params).getBody();
 			IAMResult iamUserResp = JSON.parseObject(iamUserRespBody, IAMResult.class);
 			if (iamUserResp.isQuerySuccess())
 			{
@@ -96,7 +96,7 @@ public class IAMClient
 
         // The account is appended to the path directly, not passed as a URI variable, and this
         // result is never cached.
-        String iamCompRespBody = (String) restClt.get(api, new HashMap<String, Object>()).getBody();
+        String iamCompRespBody = restClt.get(api, new HashMap<String, Object>()).getBody();
         IAMResult iamCompResp = JSON.parseObject(iamCompRespBody, IAMResult.class);
         if (iamCompResp.isQuerySuccess())
         {
@@ -118,7 +118,7 @@ public class IAMClient
 		if (dept == null)
 		{
 			String api = EnvUtil.getVal(apiConfigVariable) + "/depts/" + deptId;
-			String iamDeptBody = (String) restClt.get(api, new HashMap<String, Object>()).getBody();
+			String iamDeptBody = restClt.get(api, new HashMap<String, Object>()).getBody();
 			IAMResult iamDeptResp = JSON.parseObject(iamDeptBody, IAMResult.class);
 			if (iamDeptResp.isQuerySuccess())
 			{
@@ -158,7 +158,7 @@ public class IAMClient
 			// 如果ifQueryAllDept为1则为查询父节点下的所有直接子节点（不包含下次子节点）；如果ifQueryAllDept为2则为查询父节点下的所有子节点(包含下级子节点)
 			String api = EnvUtil.getVal(apiConfigVariable) + "/depts/queryDepartmentsByParentUuid/" + ifQueryAllDept + "/" + compId;
 			
-			String iamDeptBody = (String) restClt.get(api).getBody();
+			String iamDeptBody = restClt.get(api).getBody();
 			IAMResult iamDeptResp = JSON.parseObject(iamDeptBody, IAMResult.class);
 			if (iamDeptResp.isQuerySuccess() && StringUtil.isNotEmpty(iamDeptResp.getData()))
 			{

@@ -101,7 +101,7 @@ public class UserOrgClient
 		params.put("roleId", roleId);
 		params.put("unitId", deptId);
 		// 查询结果为jsonp格式，类型为CommonServiceResult<CommonServiceUserOrg>
-		String candidateQueryResult = getJSONFromJSONP((String) restClt.get(commonServiceUserQueryApi, params).getBody());
+		String candidateQueryResult = getJSONFromJSONP(restClt.get(commonServiceUserQueryApi, params).getBody());
 		// The response is JSONP, so its wrapper is removed before parsing.
 		CommonServiceResult<CommonServiceUserOrg> userListInfo = parseJSON(candidateQueryResult, new TypeReference<CommonServiceResult<CommonServiceUserOrg>>()
 		{
