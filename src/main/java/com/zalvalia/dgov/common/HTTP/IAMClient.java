@@ -138,7 +138,6 @@ public class IAMClient
 		return dept;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public List<IAMInfo<IAMInfoDeptAttribute>> getDeptInfoInComp(String compId, Boolean all)
 	{
 		List<IAMInfo<IAMInfoDeptAttribute>> deptList = new LinkedList<IAMInfo<IAMInfoDeptAttribute>>();

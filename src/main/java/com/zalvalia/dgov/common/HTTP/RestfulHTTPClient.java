@@ -28,26 +28,22 @@ public class RestfulHTTPClient
 	@Autowired
 	RestTemplate restSvc;
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> post(String url, Object obj)
 	{
 		// Overloads without a user send an empty usr header.
 		return exchange(url, new HashMap<String, Object>(), obj, HttpMethod.POST, "");
 	}
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> post(String url, Map<String, Object> urlVars, Object obj, String usr)
 	{
 		return exchange(url, urlVars, obj, HttpMethod.POST, usr);
 	}
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> post(String url, Map<String, Object> urlVars, final Object obj)
 	{
 		return exchange(url, urlVars, obj, HttpMethod.POST, "");
 	}
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> postForm(String url, Map<String, Object> urlVars, MultiValueMap<String, String> params)
 	{
 		// Form posts bypass jsonDefaultHttpEntity, so no usr header is sent and params are
@@ -58,21 +54,18 @@ public class RestfulHTTPClient
 		return restSvc.exchange(url, HttpMethod.POST, e, String.class, urlVars);
 	}
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> get(String url, Map<String, Object> urlVars, String usr)
 	{
 		// GET passes a null body, so only headers are sent.
 		return exchange(url, urlVars, null, HttpMethod.GET, usr);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> get(String url, Map<String, Object> urlVars)
 	{
 		return exchange(url, urlVars, null, HttpMethod.GET, "");
 
 	}
 
-	@SuppressWarnings("unchecked")
 	public ResponseEntity<String> get(String url)
 	{
 		return exchange(url, new HashMap<String, Object>(), null, HttpMethod.GET, "");
@@ -92,7 +85,6 @@ public class RestfulHTTPClient
 		return restSvc.exchange(url, method, jsonDefaultHttpEntity(obj, usr), String.class);
 	}
 
-	@SuppressWarnings("unchecked")
 	private HttpEntity<?> jsonDefaultHttpEntity(Object obj, String usr)
 	{
 		HttpHeaders heds = new HttpHeaders();
