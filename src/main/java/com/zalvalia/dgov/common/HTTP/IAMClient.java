@@ -163,8 +163,8 @@ public class IAMClient
 			{
 				// data arrives as a string with escaped quotes; turning \" back into " makes it a
 				// JSON array that can be parsed.
-				String tmp = iamDeptResp.getData().replace("\\\"", "\"");
-				deptList = JSONUtil.getObject(tmp, new TypeReference<List<IAMInfo<IAMInfoDeptAttribute>>>()
+				String deptListJSON = iamDeptResp.getData().replace("\\\"", "\"");
+				deptList = JSONUtil.getObject(deptListJSON, new TypeReference<List<IAMInfo<IAMInfoDeptAttribute>>>()
 				{
 				});
 			}

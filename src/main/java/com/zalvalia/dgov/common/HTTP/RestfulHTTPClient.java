@@ -48,10 +48,10 @@ public class RestfulHTTPClient
 	{
 		// Form posts bypass jsonDefaultHttpEntity, so no usr header is sent and params are
 		// form-encoded.
-		HttpHeaders h = new HttpHeaders();
-		h.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-		HttpEntity<Object> e = new HttpEntity<>(params, h);
-		return restSvc.exchange(url, HttpMethod.POST, e, String.class, urlVars);
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		HttpEntity<Object> entity = new HttpEntity<>(params, headers);
+		return restSvc.exchange(url, HttpMethod.POST, entity, String.class, urlVars);
 	}
 
 	public ResponseEntity<String> get(String url, Map<String, Object> urlVars, String usr)
@@ -87,14 +87,14 @@ public class RestfulHTTPClient
 
 	private HttpEntity<?> jsonDefaultHttpEntity(Object obj, String usr)
 	{
-		HttpHeaders heds = new HttpHeaders();
+		HttpHeaders headers = new HttpHeaders();
 		// Every request built here has a JSON content type, even a GET with no body.
-		heds.set(HttpHeaders.CONTENT_TYPE, "application/json; charset=UTF-8");
+		headers.set(HttpHeaders.CONTENT_TYPE, "application/json; charset=UTF-8");
 		// usr is always set, as an empty string when the caller gave none.
-		heds.set("usr", usr);
+		headers.set("usr", usr);
 		// A null obj means no body. Anything else is serialized by fastjson, so a String is sent
 		// quoted, e.g. abc goes out as "abc".
-		HttpEntity<?> req = new HttpEntity<>(obj == null ? null : JSON.toJSONString(obj), heds);
+		HttpEntity<?> req = new HttpEntity<>(obj == null ? null : JSON.toJSONString(obj), headers);
 		return req;
 	}
 
