@@ -128,8 +128,7 @@ public class BPMClient {
             Object bpmDefObject = result.getMap().get("defList");
             // The defList value is re-serialised to JSON so that fastjson can rebuild it as typed
             // BpmDef objects.
-            List<BpmDef> bpmDefList = JSON.parseArray(JSON.toJSONString(bpmDefObject), BpmDef.class);
-            return bpmDefList;
+            return JSON.parseArray(JSON.toJSONString(bpmDefObject), BpmDef.class);
         }
         else {
             throw new RuntimeException("查询失败：" + result.getMessage());
@@ -210,9 +209,7 @@ public class BPMClient {
 
     public TaskDetailQueryResult getTaskDetailResult(String taskId, String usr) {
         Result result = getTaskDetail(taskId, usr);
-        TaskDetailQueryResult queryResult = JSON.parseObject(JSON.toJSONString(result.getMap()),
-                TaskDetailQueryResult.class);
-        return queryResult;
+        return JSON.parseObject(JSON.toJSONString(result.getMap()), TaskDetailQueryResult.class);
     }
     
     public Result getTaskDetail(ProcessCMD cmd, String usr) {
@@ -617,12 +614,10 @@ public class BPMClient {
     }
 
     private URI generateURI(String url, List<NameValuePair> params) {
-        URI uri = null;
         try {
             // URIBuilder encodes each value and appends the pairs after any query already in the
             // url. A malformed url surfaces as an unchecked exception.
-            uri = new URIBuilder(url).addParameters(params).build();
-            return uri;
+            return new URIBuilder(url).addParameters(params).build();
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
@@ -737,9 +732,8 @@ public class BPMClient {
     private List<NameValuePair> parseNextUsrs(Map<String, String> nextUsrs) {
         List<NameValuePair> formattedNextUsrs = new LinkedList<NameValuePair>();
 
-        for (String usrKey : nextUsrs.keySet()) {
-            String nodeKey = usrKey;
-            String nodeUsrStr = nextUsrs.get(usrKey);
+        for (String nodeKey : nextUsrs.keySet()) {
+            String nodeUsrStr = nextUsrs.get(nodeKey);
             // Entries that are null, blank or the literal text "null" (any case) are dropped
             // entirely, including their lastDestTaskId pair.
             if (nodeUsrStr == null || nodeUsrStr.trim().length() == 0||nodeUsrStr.toLowerCase().equals("null")) {

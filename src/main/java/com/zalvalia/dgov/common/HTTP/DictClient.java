@@ -77,13 +77,12 @@ public class DictClient
 			// 先取出父元素编号
 			addDictToCache(id.substring(0, id.lastIndexOf("_")));
 			// 然后从缓存中获取
-			Dict toReturn = cache.get(id);
-			if (toReturn == null)
+			dict = cache.get(id);
+			if (dict == null)
 			{
 				// An id the service does not return gives an empty Dict, never null.
-				toReturn = new Dict();
+				dict = new Dict();
 			}
-			dict = toReturn;
 		}
 		return dict;
 	}

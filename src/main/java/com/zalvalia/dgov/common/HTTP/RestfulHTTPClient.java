@@ -94,8 +94,7 @@ public class RestfulHTTPClient
 		headers.set("usr", usr);
 		// A null obj means no body. Anything else is serialized by fastjson, so a String is sent
 		// quoted, e.g. abc goes out as "abc".
-		HttpEntity<?> req = new HttpEntity<>(obj == null ? null : JSON.toJSONString(obj), headers);
-		return req;
+		return new HttpEntity<>(obj == null ? null : JSON.toJSONString(obj), headers);
 	}
 
 }

@@ -7,7 +7,6 @@ import com.zalvalia.dgov.common.util.StringUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +84,6 @@ public class UserOrgClient
 			logger.warn("没有传递是否查询子部门属性，默认部查询子部门人员");
 			containSub = false;
 		}
-		List<CommonServiceUserOrg> userList = new LinkedList<CommonServiceUserOrg>();
 		String commonServiceUserQueryApi = StringUtil.mergeUrl(ResourceUtil.get(COMSVC_PROP),
 				"common/get/unit/role/users?roleId={roleId}&unitId={unitId}&isContainNextLevel={isContainNextLevel}");
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -106,8 +104,7 @@ public class UserOrgClient
 		CommonServiceResult<CommonServiceUserOrg> userListInfo = parseJSON(candidateQueryResult, new TypeReference<CommonServiceResult<CommonServiceUserOrg>>()
 		{
 		});
-		userList = userListInfo.getData();
-		return userList;
+		return userListInfo.getData();
 	}
 
 	// jsonp转json，去掉前5个字符的回调前缀和末尾的括号
@@ -127,15 +124,13 @@ public class UserOrgClient
 		// Unknown fields are ignored, so extra response properties do not make parsing fail.
 		om.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		// Text that cannot be parsed is rethrown unchecked, as the other clients do.
-		T object = null;
 		try
 		{
-			object = om.readValue(json, tr);
+			return om.readValue(json, tr);
 		} catch (IOException e)
 		{
 			throw new RuntimeException(e);
 		}
-		return object;
 	}
 
 }
