@@ -22,8 +22,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * A caller of the library: it wires the clients as the README says and calls a few jobs against the
- * stub server of stubs/ (started first, as the README says).
+ * A caller of the library: it wires the clients as the README says and calls a few client methods
+ * against the stub server of stubs/ (started first, as the README says).
  */
 public class Example
 {
